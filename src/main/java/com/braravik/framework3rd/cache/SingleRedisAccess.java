@@ -1,0 +1,677 @@
+package com.braravik.framework3rd.cache;
+
+import com.braravik.framework.cache.CacheAccess;
+import com.braravik.framework.cache.CacheAccessServer;
+import com.braravik.framework.common.util.FileUtils;
+import com.braravik.framework.common.util.StringUtils;
+import com.braravik.framework.logging.LoggerFactory;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.slf4j.Logger;
+
+import redis.clients.jedis.Jedis;
+
+public class SingleRedisAccess<K, V> implements CacheAccess<K, V> {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(SingleRedisAccess.class);
+
+	private static CacheAccessServer<Jedis> cacheAccessServer;
+
+	/**
+	 * 默认构造函数
+	 */
+	public SingleRedisAccess() {
+		cacheAccessServer = new SingleRedisAccessServer();
+	}
+
+	/**
+	 * 构造函数
+	 * @param address 地址ip:port:cluster_name:auth
+	 */
+	public SingleRedisAccess(String address) {
+		cacheAccessServer = new SingleRedisAccessServer(address);
+	}
+
+	@Override
+	public boolean setTimeOut(K key, int seconds) {
+		Jedis client = null;
+		try {
+			if (!this.exists(key)) {
+				return false;
+			}
+			client = cacheAccessServer.getClient();
+			return client.expire(toBytes(key), seconds) > 0;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean setTimeOut(K key, Date date) {
+		Jedis client = null;
+		try {
+			if (!this.exists(key)) {
+				return false;
+			}
+			client = cacheAccessServer.getClient();
+			// EXPIREAT expects a unix timestamp in seconds
+			return client.expireAt(toBytes(key), date.getTime() / 1000) > 0;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean cancelTimeOut(K key) {
+		Jedis client = null;
+		try {
+			if (!this.exists(key)) {
+				return false;
+			}
+			client = cacheAccessServer.getClient();
+			return client.persist(toBytes(key)) > 0;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean exists(K key) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			return client.exists(toBytes(key));
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean existsList(String code) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			return client.exists(toBytes(getListCode(code)));
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean existsMap(String code) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			return client.exists(toBytes(getMapCode(code)));
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean remove(K key) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			return client.del(toBytes(key)) > 0;
+		} catch (IOException e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean removeList(String code) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			return client.del(toBytes(getListCode(code))) > 0;
+		} catch (IOException e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean removeMap(String code) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			return client.del(toBytes(getMapCode(code))) > 0;
+		} catch (IOException e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean clear() {
+		return false;
+	}
+
+	@Override
+	public Set<String> getKeys() {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			Iterator<byte[]> iterator = client.keys("*".getBytes()).iterator();
+			Set<String> keySet = new HashSet<>();
+			while (iterator.hasNext()) {
+				String key = toString(iterator.next());
+				if (getType(key).equals("string")) {
+					keySet.add(key);
+				}
+			}
+			return keySet;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return null;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean set(K key, V value) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			String reStr = client.set(toBytes(key), toBytes(value));
+			return reStr.equalsIgnoreCase("OK");
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public V get(K key) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			String type = getType((Serializable) key);
+			if (!type.equals("string")) {
+				return null;
+			}
+			return toValue(client.get(toBytes(key)));
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return null;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public Set<String> getListCodes() {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			Iterator<byte[]> iterator = client.keys("*".getBytes()).iterator();
+			Set<String> keySet = new HashSet<>();
+			while (iterator.hasNext()) {
+				String key = toString(iterator.next());
+				if (getType(key).equals("list")) {
+					keySet.add(key.replaceFirst("#list", ""));
+				}
+			}
+			return keySet;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return null;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean setList(String code, List<V> list) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			byte[][] valueBytes = new byte[list.size()][];
+			for (int i = 0; i < list.size(); i++) {
+				valueBytes[i] = toBytes(list.get(i));
+			}
+			removeList(code);
+			return list.size() == client.rpush(toBytes(getListCode(code)), valueBytes);
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean addListValue(String code, V value) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			return client.rpush(toBytes(getListCode(code)), toBytes(value)) > 0;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean setListValue(String code, Integer index, V value) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			if (!getType(getListCode(code)).equals("list")) {
+				return false;
+			}
+			return client.lset(toBytes(getListCode(code)), index, toBytes(value)).equalsIgnoreCase("OK");
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public List<V> getList(String code) {
+		return this.getListValues(code, 0, -1);
+	}
+
+	@Override
+	public V getListValue(String code, Integer no) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			String type = getType(getListCode(code));
+			if (!type.equals("list")) {
+				return null;
+			}
+			byte[] bytes = client.lindex(toBytes(getListCode(code)), no);
+			if (bytes == null) {
+				return null;
+			}
+			return toValue(bytes);
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return null;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public List<V> getListValues(String code, Integer begin, Integer end) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			String type = getType(getListCode(code));
+			if (!type.equals("list")) {
+				return null;
+			}
+			List<V> reList = new ArrayList<>();
+			List<byte[]> values = client.lrange(toBytes(getListCode(code)), begin, end);
+			for (int i = 0; i < values.size(); i++) {
+				V v = toValue(values.get(i));
+				reList.add(v);
+			}
+			return reList;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return null;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public V removeListFirst(String code) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			if (!getType(getListCode(code)).equals("list")) {
+				return null;
+			}
+			return toValue(client.lpop(toBytes(getListCode(code))));
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return null;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public Integer getListSize(String code) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			if (getType(getListCode(code)).equals("list")) {
+				return (int) client.llen(toBytes(getListCode(code))).longValue();
+			}
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+		return 0;
+	}
+
+	@Override
+	public Set<String> getMapCodes() {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			Iterator<byte[]> iterator = client.keys("*".getBytes()).iterator();
+			Set<String> keySet = new HashSet<>();
+			while (iterator.hasNext()) {
+				String key = toString(iterator.next());
+				if (getType(key).equals("hash")) {
+					keySet.add(key.replaceFirst("#hash", ""));
+				}
+			}
+			return keySet;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return null;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean existsMapKey(String code, K key) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			if (!getType(getMapCode(code)).equals("hash")) {
+				return false;
+			}
+			return client.hexists(toBytes(getMapCode(code)), toBytes(key));
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean setMap(String code, Map<K, V> map) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			Map<byte[], byte[]> byteMap = new HashMap<>();
+			Iterator<?> valueKeys = map.keySet().iterator();
+			while (valueKeys.hasNext()) {
+	            Object keyObject = valueKeys.next();
+	            Object valueObject = map.get(keyObject);
+	            byteMap.put(toBytes(keyObject), toBytes(valueObject));
+	        }
+			String reStr = client.hmset(toBytes(getMapCode(code)), byteMap);
+			return reStr.equalsIgnoreCase("OK");
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean setMapValue(String code, K key, V value) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			client.hset(toBytes(getMapCode(code)), toBytes(key), toBytes(value));
+			return true;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public Map<K, V> getMap(String code) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			String type = getType(getMapCode(code));
+			if (!type.equals("hash")) {
+				return null;
+			}
+			Map<byte[], byte[]> tmpMap = client.hgetAll(toBytes(getMapCode(code)));
+			if (tmpMap == null) {
+				return null;
+			}
+			Map<K, V> reMap = new HashMap<>();
+			Iterator<byte[]> iterator = tmpMap.keySet().iterator();
+			while (iterator.hasNext()) {
+				byte[] key = iterator.next();
+				byte[] value = tmpMap.get(key);
+				reMap.put(toKey(key),toValue(value));
+			}
+			return reMap;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return null;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public V getMapValue(String code, K key) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			String type = getType(getMapCode(code));
+			if (!type.equals("hash")) {
+				return null;
+			}
+			byte[] bytes = client.hget(toBytes(getMapCode(code)), toBytes(key));
+			if (bytes == null) {
+				return null;
+			}
+			return toValue(bytes);
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return null;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public List<V> getMapValueToList(String code, K[] keys) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			String type = getType(getMapCode(code));
+			if (!type.equals("hash")) {
+				return null;
+			}
+			List<V> reList = new ArrayList<>();
+			byte[][] keyBytes = new byte[keys.length][];
+			for (int i = 0; i < keys.length; i++) {
+	            keyBytes[i] = toBytes(keys[i]);
+	        }
+			List<byte[]> byteList = client.hmget(toBytes(getMapCode(code)), keyBytes);
+			for (int i = 0; i < byteList.size(); i++) {
+				V v = toValue(byteList.get(i));
+				reList.add(v);
+			}
+			return reList;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return null;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public Map<K, V> getMapValues(String code, K[] keys) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			String type = getType(getMapCode(code));
+			if (!type.equals("hash")) {
+				return null;
+			}
+			Map<byte[], byte[]> tmpMap = client.hgetAll(toBytes(getMapCode(code)));
+			if (tmpMap == null) {
+				return null;
+			}
+			Map<K, V> reMap = new HashMap<>();
+			for (int i = 0; i < keys.length; i++) {
+				V value = toValue(tmpMap.get(toBytes(keys[i])));
+				if (value != null) {
+					reMap.put(keys[i], value);
+				}
+			}
+			return reMap;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return null;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean removeMapKey(String code, K key) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			String type = getType(getMapCode(code));
+			if (!type.equals("hash")) {
+				return false;
+			}
+			return client.hdel(toBytes(getMapCode(code)), toBytes(key)) > 0;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public boolean removeMapKeys(String code, K[] keys) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			String type = getType(getMapCode(code));
+			if (!type.equals("hash")) {
+				return false;
+			}
+			byte[][] keyBytes = new byte[keys.length][];
+			for (int i = 0; i < keys.length; i++) {
+	            keyBytes[i] = toBytes(keys[i]);
+	        }
+			return client.hdel(toBytes(getMapCode(code)), keyBytes) > 0;
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+			return false;
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+	}
+
+	@Override
+	public Integer getMapSize(String code) {
+		Jedis client = null;
+		try {
+			client = cacheAccessServer.getClient();
+			String type = getType(getMapCode(code));
+			if (type.equals("hash")) {
+				return (int) client.hlen(toBytes(getMapCode(code))).longValue();
+			}
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage(), e);
+        } finally {
+			cacheAccessServer.destroy(client);
+        }
+		return 0;
+	}
+
+	private String getType(Serializable code) throws IOException {
+		String type = "none";
+		// 指定数据获取数据类型
+		Jedis client = cacheAccessServer.getClient();
+		type = client.type(toBytes(code));
+		cacheAccessServer.destroy(client);
+		return type;
+	}
+
+	private String getListCode(String code) {
+		return StringUtils.unite(code, "#list");
+	}
+
+	private String getMapCode(String code) {
+		return StringUtils.unite(code, "#hash");
+	}
+
+	private byte[] toBytes(Object code) throws IOException {
+		return FileUtils.objectToBytes((Serializable) code);
+	}
+
+	private String toString(byte[] bytes) {
+		try {
+			return FileUtils.bytesToObject(bytes).toString();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private V toValue(byte[] bytes) throws IOException, ClassNotFoundException {
+		return (V) FileUtils.bytesToObject(bytes);
+	}
+
+	@SuppressWarnings("unchecked")
+	private K toKey(byte[] bytes) throws IOException, ClassNotFoundException {
+		return (K) FileUtils.bytesToObject(bytes);
+	}
+
+}
