@@ -122,7 +122,7 @@ public class MongodbDataAccess implements DataAccess {
 	@Override
 	public long swop(Condition condition, JsonObject newData) {
 		Document newDoc = Document.parse(JsonUtil.toJson(newData));
-		UpdateResult ur = mongoCollection.updateOne(Filters.and(conditionToDocuments(condition)), newDoc);
+		UpdateResult ur = mongoCollection.updateOne(Filters.and(conditionToDocuments(condition)), new Document("$set", newDoc));
 		return ur.getModifiedCount();
 	}
 
