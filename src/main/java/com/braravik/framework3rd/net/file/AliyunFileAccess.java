@@ -141,7 +141,7 @@ public class AliyunFileAccess implements FileAccess {
 		Iterator <String> iterator = keyMap.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			AccessResult <byte[]> accessResult = delete(path, key, type);
+			AccessResult <byte[]> accessResult = delete(null, key, type);
 			if (keyMap.get(key).equals(accessResult.getCode())) {
 				result.put(key, accessResult);
 			}
@@ -187,7 +187,7 @@ public class AliyunFileAccess implements FileAccess {
 		Iterator <String> iterator = keyMap.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next();
-			AccessResult <byte[]> accessResult = get(path, key, type);
+			AccessResult <byte[]> accessResult = get(null, key, type);
 			if (keyMap.get(key).equals(accessResult.getCode())) {
 				result.put(key, accessResult);
 			}
