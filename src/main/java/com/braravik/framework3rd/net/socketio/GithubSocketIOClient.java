@@ -1,5 +1,6 @@
 package com.braravik.framework3rd.net.socketio;
 
+import com.github.nkzawa.engineio.client.transports.WebSocket;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.braravik.framework.net.socket.SocketClient;
@@ -13,7 +14,10 @@ import com.braravik.framework.net.socket.SocketSession;
 public class GithubSocketIOClient implements SocketClient {
 
 		public SocketSession getSocketSession(String uri) throws Exception {
-			Socket socket = IO.socket(uri);
+			// 服务端只保留 websocket 传输
+			IO.Options options = new IO.Options();
+			options.transports = new String[] { WebSocket.NAME };
+			Socket socket = IO.socket(uri, options);
 			socket.connect();
 			return new GithubSocketIOSession(socket);
 		}
