@@ -14,6 +14,8 @@ import com.github.nkzawa.socketio.client.IO;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
@@ -24,7 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The Socket.IO servers on 127.0.0.1 and GithubSocketIOClient, each server on its own port. */
+/** The Socket.IO servers and GithubSocketIOClient. */
 public class NettySocketIOServerTest {
 
 	@Rule
@@ -37,11 +39,19 @@ public class NettySocketIOServerTest {
 		BaseSocketListener.setSocketHandler(handler);
 	}
 
+	/** netty-socketio leaves a closed port unusable for a moment: each server gets a port of its own */
+	private static int freePort() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return socket.getLocalPort();
+	}
+
 	@Test
 	public void textObjectsAndBytesReachTheHandlerWithALiveSession() throws Exception {
-		NettySocketIOServer server = new NettySocketIOServer(19101);
+		int port = freePort();
+		NettySocketIOServer server = new NettySocketIOServer(port);
 		server.start();
-		SocketSession client = server.getSocketClient().getSocketSession("http://127.0.0.1:19101");
+		SocketSession client = server.getSocketClient().getSocketSession("http://127.0.0.1:" + port);
 		client.sendMessage("hello");
 		Received text = next(handler.texts);
 		assertEquals("hello", text.text);
@@ -73,9 +83,10 @@ public class NettySocketIOServerTest {
 		ssl.init(null, trust.getTrustManagers(), null);
 		IO.setDefaultSSLContext(ssl);
 
-		NettySSLSocketIOServer server = new NettySSLSocketIOServer(19102, new FileInputStream(keyStore), "secret");
+		int port = freePort();
+		NettySSLSocketIOServer server = new NettySSLSocketIOServer(port, new FileInputStream(keyStore), "secret");
 		server.start();
-		SocketSession client = server.getSocketClient().getSocketSession("https://127.0.0.1:19102");
+		SocketSession client = server.getSocketClient().getSocketSession("https://127.0.0.1:" + port);
 		client.sendMessage("over tls");
 		assertEquals("over tls", next(handler.texts).text);
 		client.close();
