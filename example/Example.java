@@ -19,6 +19,7 @@ import com.braravik.framework3rd.net.websocket.JettyWebSockeServer;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -93,7 +94,8 @@ public class Example {
 		Files.copy(new File("example/drawing.wmf").toPath(), wmf.toPath());
 		ImageUtils.wmfToPng(wmf.getPath());
 		File png = new File(wmf.getParentFile(), "drawing.png");
-		System.out.println("wmf: " + png + ", " + ImageIO.read(png).getWidth() + "x" + ImageIO.read(png).getHeight() + " pixels");
+		BufferedImage picture = ImageIO.read(png);
+		System.out.println("wmf: " + png + ", " + picture.getWidth() + "x" + picture.getHeight() + " pixels");
 
 		mongo.shutdownNow();
 		oss.stop();
