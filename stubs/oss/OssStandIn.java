@@ -1,3 +1,11 @@
+/*
+ * Stand-in for Aliyun OSS, a cloud service that these machines cannot reach: a small
+ * OSS-compatible HTTP server on the JDK's com.sun.net.httpserver, with the objects in memory.
+ * It serves what AliyunFileAccess asks through the real aliyun-sdk-oss, which uses
+ * /bucket/key paths for an IP endpoint: PUT, GET and DELETE of an object (ETag = the MD5 of
+ * its bytes) and the bucket listing with prefix and marker. It checks no signature.
+ * Listens on 127.0.0.1 only.
+ */
 package oss;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,14 +28,6 @@ import java.util.NavigableMap;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-/**
- * Stand-in for Aliyun OSS, a cloud service that these machines cannot reach: a small
- * OSS-compatible HTTP server on the JDK's com.sun.net.httpserver, with the objects in memory.
- * It serves what AliyunFileAccess asks through the real aliyun-sdk-oss, which uses
- * /bucket/key paths for an IP endpoint: PUT, GET and DELETE of an object (ETag = the MD5 of
- * its bytes) and the bucket listing with prefix and marker. It checks no signature.
- * Listens on 127.0.0.1 only.
- */
 public class OssStandIn {
 
 	private final HttpServer server;
