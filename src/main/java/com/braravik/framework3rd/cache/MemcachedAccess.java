@@ -6,11 +6,12 @@ import com.braravik.framework.logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.rubyeye.xmemcached.CASOperation;
 import net.rubyeye.xmemcached.MemcachedClient;
 
 import org.slf4j.Logger;
@@ -63,8 +64,18 @@ public class MemcachedAccess<V> implements CacheAccess<String, V> {
 			if(tmpList == null){
 				return false;
 			}
-			tmpList.add(value);
-			return client.set(code, 0, tmpList);
+			// cas：期间别人写入则重读再加，不覆盖；读到的对象可能与别人共用，复制后再改
+			return client.cas(code, 0, new CASOperation<List<V>>() {
+				public int getMaxTries() {
+					return Integer.MAX_VALUE;
+				}
+
+				public List<V> getNewValue(long currentCAS, List<V> currentList) {
+					List<V> newList = new ArrayList<V>(currentList);
+					newList.add(value);
+					return newList;
+				}
+			});
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			return false;
@@ -184,8 +195,18 @@ public class MemcachedAccess<V> implements CacheAccess<String, V> {
 			if(tmpMap == null){
 				return false;
 			}
-			tmpMap.put(key, value);
-			return client.set(code, 0, tmpMap);
+			// cas：期间别人写入则重读再加，不覆盖；读到的对象可能与别人共用，复制后再改
+			return client.cas(code, 0, new CASOperation<Map<String, V>>() {
+				public int getMaxTries() {
+					return Integer.MAX_VALUE;
+				}
+
+				public Map<String, V> getNewValue(long currentCAS, Map<String, V> currentMap) {
+					Map<String, V> newMap = new LinkedHashMap<String, V>(currentMap);
+					newMap.put(key, value);
+					return newMap;
+				}
+			});
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			return false;
@@ -229,7 +250,7 @@ public class MemcachedAccess<V> implements CacheAccess<String, V> {
 			if(tmpMap == null){
 				return null;
 			}
-			Map<String, V> reMap = new HashMap<String, V>();
+			Map<String, V> reMap = new LinkedHashMap<String, V>();
 			for (int i = 0; i < keys.length; i++) {
 				reMap.put(keys[i], tmpMap.get(keys[i]));
 			}

@@ -8,8 +8,9 @@ import com.braravik.framework.logging.LoggerFactory;
 
 import java.util.Iterator;
 import java.util.Properties;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import net.rubyeye.xmemcached.MemcachedClient;
 import net.rubyeye.xmemcached.MemcachedClientBuilder;
@@ -22,7 +23,7 @@ import org.slf4j.Logger;
 public class MemcachedAccessServer extends CacheAccessServer<MemcachedClient> {
 	private static final Logger LOGGER = LoggerFactory.getLogger(MemcachedAccessServer.class);
 	private static MemcachedClientBuilder pool;
-	private static Queue<MemcachedClient> memcachedClientQueue = new ConcurrentLinkedQueue<MemcachedClient>();
+	private static BlockingQueue<MemcachedClient> memcachedClientQueue = new LinkedBlockingQueue<MemcachedClient>();
 	
 	protected void init() {
 		StringBuilder sb = new StringBuilder();
@@ -52,7 +53,8 @@ public class MemcachedAccessServer extends CacheAccessServer<MemcachedClient> {
 	@Override
 	public MemcachedClient getClient() {
 		try {
-			return memcachedClientQueue.poll();
+			// 队列取空时等别人归还，最多等一次操作的超时
+			return memcachedClientQueue.poll(MemcachedClient.DEFAULT_OP_TIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		}
@@ -62,7 +64,9 @@ public class MemcachedAccessServer extends CacheAccessServer<MemcachedClient> {
 	@Override
 	public boolean destroy(MemcachedClient client) {
 		try {
-			memcachedClientQueue.offer(client);
+			if (client != null) {
+				memcachedClientQueue.offer(client);
+			}
 			return true;
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);

@@ -39,6 +39,7 @@ public class MemcachedAccessTest {
 		Map<String, String> values = access.getMapValues("mc:map", new String[] { "x", "y" });
 		assertEquals("1", values.get("x"));
 		assertEquals("2", values.get("y"));
+		assertEquals(Arrays.asList("2", "1"), access.getMapValueToList("mc:map", new String[] { "y", "x" }));
 		assertTrue(access.existsMap("mc:map"));
 		assertTrue(access.removeMap("mc:map"));
 		assertNull(access.getMap("mc:map"));
@@ -51,6 +52,31 @@ public class MemcachedAccessTest {
 		assertNull(access.getListValue("mc:none", 0));
 		assertNull(access.getMapValues("mc:none", new String[] { "k" }));
 		assertFalse(access.exists("mc:none"));
+	}
+
+	/** eight threads need more clients than the queue holds, and write the same list and map at once */
+	@Test
+	public void concurrentAdditionsToOneListOrMapAreAllKept() throws InterruptedException {
+		access.setList("mc:shared", new ArrayList<String>());
+		access.setMap("mc:shared#map", new HashMap<String, String>());
+		Thread[] threads = new Thread[8];
+		for (int t = 0; t < threads.length; t++) {
+			final String name = "t" + t;
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 25; i++) {
+					access.addListValue("mc:shared", name);
+					access.setMapValue("mc:shared#map", name + i, name);
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(200, access.getList("mc:shared").size());
+		assertEquals(200, access.getMap("mc:shared#map").size());
+		access.remove("mc:shared");
+		access.remove("mc:shared#map");
 	}
 
 }
