@@ -25,7 +25,7 @@ public class SingleRedisAccess<K, V> implements CacheAccess<K, V> {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(SingleRedisAccess.class);
 
-	private static CacheAccessServer<Jedis> cacheAccessServer;
+	private final CacheAccessServer<Jedis> cacheAccessServer;
 
 	/**
 	 * 默认构造函数

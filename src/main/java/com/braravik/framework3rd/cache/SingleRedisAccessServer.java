@@ -22,7 +22,7 @@ public class SingleRedisAccessServer extends CacheAccessServer<Jedis> {
 	 */
 	private static final Logger LOGGER = LoggerFactory.getLogger(SingleRedisAccessServer.class);
 
-	private static JedisPool pool;
+	private JedisPool pool;
 
 	private String address;
 
@@ -82,7 +82,7 @@ public class SingleRedisAccessServer extends CacheAccessServer<Jedis> {
 		}
 	}
 
-	public static void jedisPoolReset() {
+	public void jedisPoolReset() {
 		pool.destroy();
 	}
 

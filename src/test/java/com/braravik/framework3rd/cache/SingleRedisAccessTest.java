@@ -39,10 +39,10 @@ public class SingleRedisAccessTest {
 
 	@Test
 	public void theAddressConstructorReachesTheServerAndTimesOut() {
-		// the address is used: a password that the server does not have refuses every call
-		assertFalse(new SingleRedisAccess<String, String>("127.0.0.1:6379:redis1:secret").set("sr:timed", "v"));
 		SingleRedisAccess<String, String> access = new SingleRedisAccess<String, String>("127.0.0.1:6379:redis1:200");
-		access.set("sr:timed", "v");
+		// the address is used: a password that the server does not have refuses every call, of that instance alone
+		assertFalse(new SingleRedisAccess<String, String>("127.0.0.1:6379:redis1:secret").set("sr:timed", "v"));
+		assertTrue(access.set("sr:timed", "v"));
 		assertTrue(access.setTimeOut("sr:timed", 60));
 		assertTrue(access.cancelTimeOut("sr:timed"));
 		assertTrue(access.setTimeOut("sr:timed", new Date(System.currentTimeMillis() - 10000)));
