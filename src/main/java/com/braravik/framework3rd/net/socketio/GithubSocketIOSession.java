@@ -4,6 +4,7 @@ import com.github.nkzawa.socketio.client.Socket;
 import com.braravik.framework.net.socket.SocketSession;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class GithubSocketIOSession implements SocketSession {
 
 	public void sendMessage(byte[] data, int offset, int length)
 			throws IOException {
-		socket.emit("onByte",data);
+		socket.emit("onByte",Arrays.copyOfRange(data, offset, offset + length));
 	}
 
 	public void close() {

@@ -6,6 +6,7 @@ import com.braravik.framework.logging.LoggerFactory;
 import com.braravik.framework.net.socket.SocketSession;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 
@@ -30,7 +31,7 @@ public class SocketIOSession implements SocketSession {
 
 	public void sendMessage(byte[] data, int offset, int length) throws IOException {
 		LOGGER.debug(JsonUtil.toJson(data));
-		client.sendEvent("onByte", data);
+		client.sendEvent("onByte", Arrays.copyOfRange(data, offset, offset + length));
 	}
 
 	public void close() {
@@ -51,6 +52,6 @@ public class SocketIOSession implements SocketSession {
 
     @Override
     public String getLocalServerUrl() {
-        return client.getHandshakeData().getAddress().toString();
+        return client.getHandshakeData().getLocal().toString();
     }
 }

@@ -10,13 +10,18 @@ import com.braravik.framework.net.socket.DataMessage;
 import com.braravik.framework.net.socket.SocketSession;
 import com.braravik.framework3rd.net.RecordingHandler;
 import com.braravik.framework3rd.net.RecordingHandler.Received;
+import com.github.nkzawa.engineio.client.transports.WebSocket;
 import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.security.KeyStore;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -56,14 +61,31 @@ public class NettySocketIOServerTest {
 		Received text = next(handler.texts);
 		assertEquals("hello", text.text);
 		assertTrue(BaseSocketListener.getSocketSessions().containsKey(text.session.getRemoteUser()));
+		assertTrue(text.session.getLocalServerUrl().endsWith(":" + port));
 
 		client.sendMessage((Object) new DataMessage("as an object"));
 		assertEquals("as an object", next(handler.texts).text);
-		client.sendMessage(new byte[] { 1, 2, 3 }, 0, 3);
+		client.sendMessage(new byte[] { 9, 1, 2, 3, 9 }, 1, 3);
 		Received bytes = next(handler.binaries);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, bytes.bytes);
 		assertEquals(text.session.getRemoteUser(), bytes.session.getRemoteUser());
 		client.close();
+	}
+
+	@Test
+	public void aReplySendsTheSliceOfBytesThatItNames() throws Exception {
+		int port = freePort();
+		new NettySocketIOServer(port).start();
+		final BlockingQueue<byte[]> replies = new LinkedBlockingQueue<byte[]>();
+		IO.Options options = new IO.Options();
+		options.transports = new String[] { WebSocket.NAME };
+		Socket socket = IO.socket("http://127.0.0.1:" + port, options);
+		socket.on("onByte", args -> replies.add((byte[]) args[0]));
+		socket.connect();
+		socket.emit("onData", "answer me");
+		next(handler.texts).session.sendMessage(new byte[] { 9, 4, 5, 9 }, 1, 2);
+		assertArrayEquals(new byte[] { 4, 5 }, replies.poll(10, TimeUnit.SECONDS));
+		socket.close();
 	}
 
 	@Test
