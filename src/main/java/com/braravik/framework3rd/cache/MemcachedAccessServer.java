@@ -90,8 +90,11 @@ public class MemcachedAccessServer extends CacheAccessServer<MemcachedClient> {
 	public boolean clear() {
 		try {
 			MemcachedClient client = getClient();
-			client.flushAll();
-			destroy(client);
+			try {
+				client.flushAll();
+			} finally {
+				destroy(client);
+			}
 			return true;
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);

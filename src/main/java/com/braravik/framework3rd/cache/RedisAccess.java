@@ -233,7 +233,8 @@ public class RedisAccess<K, V> implements CacheAccess<K, V> {
 				bytess[i] = toBytes(list.get(i));
 			}
 			removeList(code);
-			return list.size() == client.rpush(toBytes(getListCode(code)), bytess);
+			// 空列表即删除，Redis 不存空列表
+			return list.isEmpty() || list.size() == client.rpush(toBytes(getListCode(code)), bytess);
 
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -601,8 +602,11 @@ public class RedisAccess<K, V> implements CacheAccess<K, V> {
 	private String getType(Serializable code) throws IOException {
 		String type = "none";
 		ShardedJedis client = cacheAccessServer.getClient();
-		type = client.type(toBytes(code));
-		cacheAccessServer.destroy(client);
+		try {
+			type = client.type(toBytes(code));
+		} finally {
+			cacheAccessServer.destroy(client);
+		}
 		return type;
 	}
 

@@ -65,7 +65,6 @@ public class RedisAccessServer extends CacheAccessServer<ShardedJedis> {
 
 					JedisServices.add(JedisShardInfo);
 				}
-				Initial.CACHE_ACCESS_INIT_OK = true;
 
 			} catch (Exception e) {
 				Initial.CACHE_ACCESS_INIT_OK = false;
@@ -73,6 +72,8 @@ public class RedisAccessServer extends CacheAccessServer<ShardedJedis> {
 			}
 
 		}
+		// 每个配置的服务都连上才算初始化成功
+		Initial.CACHE_ACCESS_INIT_OK = JedisServices.size() == config.size();
 
 		GenericObjectPoolConfig jedisPoolConfig = new GenericObjectPoolConfig();
 		jedisPoolConfig.setBlockWhenExhausted(false);

@@ -270,7 +270,8 @@ public class SingleRedisAccess<K, V> implements CacheAccess<K, V> {
 				valueBytes[i] = toBytes(list.get(i));
 			}
 			removeList(code);
-			return list.size() == client.rpush(toBytes(getListCode(code)), valueBytes);
+			// 空列表即删除，Redis 不存空列表
+			return list.isEmpty() || list.size() == client.rpush(toBytes(getListCode(code)), valueBytes);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 			return false;
@@ -639,8 +640,11 @@ public class SingleRedisAccess<K, V> implements CacheAccess<K, V> {
 		String type = "none";
 		// 指定数据获取数据类型
 		Jedis client = cacheAccessServer.getClient();
-		type = client.type(toBytes(code));
-		cacheAccessServer.destroy(client);
+		try {
+			type = client.type(toBytes(code));
+		} finally {
+			cacheAccessServer.destroy(client);
+		}
 		return type;
 	}
 

@@ -113,17 +113,22 @@ public class SingleRedisAccessServer extends CacheAccessServer<Jedis> {
 	@Override
 	public boolean clear() {
 		Jedis client = this.getClient();
-		client.flushAll();
-		this.destroy(client);
+		try {
+			client.flushAll();
+		} finally {
+			this.destroy(client);
+		}
 		return true;
 	}
 
 	@Override
 	public String serverInfo() {
 		Jedis client = this.getClient();
-		String info = client.info();
-		this.destroy(client);
-		return info;
+		try {
+			return client.info();
+		} finally {
+			this.destroy(client);
+		}
 	}
 
 }
