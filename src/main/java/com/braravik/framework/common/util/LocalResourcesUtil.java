@@ -28,9 +28,8 @@ public class LocalResourcesUtil {
 			LOGGER.warn("properties not found: " + name);
 			return properties;
 		}
-		try {
-			properties.load(input);
-			input.close();
+		try (InputStream in = input) {
+			properties.load(in);
 		} catch (IOException e) {
 			LOGGER.error(e.getMessage(), e);
 		}

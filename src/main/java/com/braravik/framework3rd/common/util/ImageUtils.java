@@ -10,7 +10,7 @@ import org.apache.batik.transcoder.TranscoderInput;
 import org.apache.batik.transcoder.TranscoderOutput;
 import org.apache.batik.transcoder.TranscodingHints;
 import org.apache.batik.transcoder.image.ImageTranscoder;
-import org.apache.batik.transcoder.image.JPEGTranscoder;
+import org.apache.batik.transcoder.image.PNGTranscoder;
 import org.apache.batik.transcoder.wmf.tosvg.WMFTranscoder;
 
 public class ImageUtils {
@@ -35,12 +35,12 @@ public class ImageUtils {
 		 transcoder.setTranscodingHints(hints);
 		 transcoder.transcode(input, output);
 		
-		 //从svg转为jpg
-		 ImageTranscoder it = new JPEGTranscoder(); 
+		 //从svg转为png
+		 ImageTranscoder it = new PNGTranscoder(); 
 		 ByteArrayOutputStream png = new ByteArrayOutputStream();
 		 it.transcode(new TranscoderInput(new ByteArrayInputStream(svg.toByteArray())),new TranscoderOutput(png));
 		
-		 String pngFile = wmfPath.replace("wmf", "png");
+		 String pngFile = wmfPath.replaceAll("wmf$", "png");
 		 FileOutputStream pngOut = new FileOutputStream(pngFile);
 		 pngOut.write(png.toByteArray());
 		 pngOut.flush();

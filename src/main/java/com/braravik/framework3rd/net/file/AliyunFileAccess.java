@@ -284,14 +284,17 @@ public class AliyunFileAccess implements FileAccess {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
-		while ((len = input.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			while ((len = input.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			input.close();
 		}
 		byte[] bf = out.toByteArray();
 		accessResult.setCode(object.getObjectMetadata().getETag());
 		accessResult.setResult(bf);
 		accessResult.setSuccess(true);
-		input.close();
 		return accessResult;
 	}
 	
@@ -317,8 +320,8 @@ public class AliyunFileAccess implements FileAccess {
 		}
 		sb.append(DateUtils.toMonthText());
 		sb.append("/");
-		sb.append(UUID.nameUUIDFromBytes(file));
+		sb.append(UUID.nameUUIDFromBytes(file).toString().replaceAll("-", ""));
 		sb.append(FileUtils.getSuffix(name));
-		return sb.toString().replaceAll("-", "");
+		return sb.toString();
 	}
 }
