@@ -22,7 +22,7 @@ import org.slf4j.Logger;
 
 public class MemcachedAccessServer extends CacheAccessServer<MemcachedClient> {
 	private static final Logger LOGGER = LoggerFactory.getLogger(MemcachedAccessServer.class);
-	private static MemcachedClientBuilder pool;
+	private static MemcachedClientBuilder builder;
 	private static BlockingQueue<MemcachedClient> memcachedClientQueue = new LinkedBlockingQueue<MemcachedClient>();
 	
 	protected void init() {
@@ -33,15 +33,15 @@ public class MemcachedAccessServer extends CacheAccessServer<MemcachedClient> {
 			sb.append(iterator.next());
 			sb.append(" ");
 		}
-		pool = new XMemcachedClientBuilder(AddrUtil.getAddresses(sb.toString()));
-		pool.setFailureMode(true);
-		pool.setConfiguration(new Configuration());
-		pool.setCommandFactory(new BinaryCommandFactory());
-		pool.setConnectionPoolSize(config.size());
+		builder = new XMemcachedClientBuilder(AddrUtil.getAddresses(sb.toString()));
+		builder.setFailureMode(true);
+		builder.setConfiguration(new Configuration());
+		builder.setCommandFactory(new BinaryCommandFactory());
+		builder.setConnectionPoolSize(config.size());
 		try { 
 			//生成10倍连接数
 			for (int i = 0; i < config.size() * 10; i++) {
-				memcachedClientQueue.offer(pool.build());
+				memcachedClientQueue.offer(builder.build());
 			}
 			Initial.CACHE_ACCESS_INIT_OK = true;
 		} catch (Exception e) {
@@ -79,7 +79,7 @@ public class MemcachedAccessServer extends CacheAccessServer<MemcachedClient> {
 			while(!memcachedClientQueue.isEmpty()){
 				memcachedClientQueue.poll().shutdown();
 			}
-			pool = null;
+			builder = null;
 			return true;
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);

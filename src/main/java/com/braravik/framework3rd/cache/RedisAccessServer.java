@@ -35,35 +35,35 @@ public class RedisAccessServer extends CacheAccessServer<ShardedJedis> {
 
 	@Override
 	protected synchronized void init() {
-		List<JedisShardInfo> JedisServices = new ArrayList<JedisShardInfo>();
+		List<JedisShardInfo> jedisServices = new ArrayList<JedisShardInfo>();
 		// 配置文件属性
 		Properties config = LocalResourcesUtil.getProperties(Initial.JEDIS_CONFIG_FILE);
 		Iterator<Object> iterator = config.keySet().iterator();
-		JedisShardInfo JedisShardInfo;
+		JedisShardInfo jedisShardInfo;
 		while (iterator.hasNext()) {
 			try {
 				String key = iterator.next().toString();
 				String value = config.getProperty(key);
-				String[] tmp = value.split("[:]");
-				String host = tmp[0];
-				Integer port = Integer.parseInt(tmp[1]);
-				String userName = tmp[2];
-				String pwd = tmp[3];
+				String[] values = value.split("[:]");
+				String host = values[0];
+				Integer port = Integer.parseInt(values[1]);
+				String userName = values[2];
+				String pwd = values[3];
 
 				// ping 服务
 				if (HttpUtil.ping(host, port)) {
-					JedisShardInfo = null;
+					jedisShardInfo = null;
 					// 授权
 					if (!"200".equals(pwd)) {
-						JedisShardInfo = new JedisShardInfo(host, port, userName);
-						if (JedisShardInfo != null) {
-							JedisShardInfo.setPassword(pwd);
+						jedisShardInfo = new JedisShardInfo(host, port, userName);
+						if (jedisShardInfo != null) {
+							jedisShardInfo.setPassword(pwd);
 						}
 					} else {
-						JedisShardInfo = new JedisShardInfo(host, port);
+						jedisShardInfo = new JedisShardInfo(host, port);
 					}
 
-					JedisServices.add(JedisShardInfo);
+					jedisServices.add(jedisShardInfo);
 				}
 
 			} catch (Exception e) {
@@ -73,7 +73,7 @@ public class RedisAccessServer extends CacheAccessServer<ShardedJedis> {
 
 		}
 		// 每个配置的服务都连上才算初始化成功
-		Initial.CACHE_ACCESS_INIT_OK = JedisServices.size() == config.size();
+		Initial.CACHE_ACCESS_INIT_OK = jedisServices.size() == config.size();
 
 		GenericObjectPoolConfig jedisPoolConfig = new GenericObjectPoolConfig();
 		jedisPoolConfig.setBlockWhenExhausted(false);
@@ -86,7 +86,7 @@ public class RedisAccessServer extends CacheAccessServer<ShardedJedis> {
 		jedisPoolConfig.setTestOnReturn(true);
 
 		try {
-			pool = new ShardedJedisPool(jedisPoolConfig, JedisServices);
+			pool = new ShardedJedisPool(jedisPoolConfig, jedisServices);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,6 +14,7 @@ import org.slf4j.Logger;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.Protocol;
 
 public class SingleRedisAccessServer extends CacheAccessServer<Jedis> {
 
@@ -58,9 +59,9 @@ public class SingleRedisAccessServer extends CacheAccessServer<Jedis> {
 					String[] values = value.split("[:]");
 					if(HttpUtil.ping(values[0], Integer.parseInt(values[1]))){
 						if(!"200".equals(values[3])){
-							pool = new JedisPool(jedisPoolConfig, values[0], Integer.valueOf(values[1]).intValue(),2000,values[3],0,values[2]);
+							pool = new JedisPool(jedisPoolConfig, values[0], Integer.parseInt(values[1]),Protocol.DEFAULT_TIMEOUT,values[3],Protocol.DEFAULT_DATABASE,values[2]);
 						}else{
-							pool = new JedisPool(jedisPoolConfig, values[0], Integer.valueOf(values[1]).intValue());
+							pool = new JedisPool(jedisPoolConfig, values[0], Integer.parseInt(values[1]));
 						}
 						break;
 					}
@@ -69,9 +70,9 @@ public class SingleRedisAccessServer extends CacheAccessServer<Jedis> {
 				String[] values = address.split("[:]");
 				if(HttpUtil.ping(values[0], Integer.parseInt(values[1]))){
 					if(!"200".equals(values[3])){
-						pool = new JedisPool(jedisPoolConfig, values[0], Integer.valueOf(values[1]).intValue(),2000,values[3],0,values[2]);
+						pool = new JedisPool(jedisPoolConfig, values[0], Integer.parseInt(values[1]),Protocol.DEFAULT_TIMEOUT,values[3],Protocol.DEFAULT_DATABASE,values[2]);
 					}else{
-						pool = new JedisPool(jedisPoolConfig, values[0], Integer.valueOf(values[1]).intValue());
+						pool = new JedisPool(jedisPoolConfig, values[0], Integer.parseInt(values[1]));
 					}
 				}
 			}

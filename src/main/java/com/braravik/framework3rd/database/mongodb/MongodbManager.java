@@ -33,9 +33,9 @@ public class MongodbManager {
 			try {
 				String key = iterator.next().toString();
 				String value = config.getProperty(key);
-				String[] tmp = value.split("[:]");
-				String host = tmp[0];
-				Integer port = Integer.parseInt(tmp[1]);
+				String[] values = value.split("[:]");
+				String host = values[0];
+				Integer port = Integer.parseInt(values[1]);
 				if (HttpUtil.ping(host, port)) {
 					ServerAddress serverAddress = new ServerAddress(host, port);
 					addressList.add(serverAddress);
