@@ -228,13 +228,13 @@ public class RedisAccess<K, V> implements CacheAccess<K, V> {
 		ShardedJedis client = null;
 		try {
 			client = cacheAccessServer.getClient();
-			byte[][] bytess = new byte[list.size()][];
+			byte[][] valueBytes = new byte[list.size()][];
 			for (int i = 0; i < list.size(); i++) {
-				bytess[i] = toBytes(list.get(i));
+				valueBytes[i] = toBytes(list.get(i));
 			}
 			removeList(code);
 			// 空列表即删除，Redis 不存空列表
-			return list.isEmpty() || list.size() == client.rpush(toBytes(getListCode(code)), bytess);
+			return list.isEmpty() || list.size() == client.rpush(toBytes(getListCode(code)), valueBytes);
 
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -355,7 +355,7 @@ public class RedisAccess<K, V> implements CacheAccess<K, V> {
 			client = cacheAccessServer.getClient();
 			String type = getType(getListCode(code));
 			if (type.equals("list")) {
-				return (int) (client.llen(toBytes(getListCode(code))) + 0);
+				return client.llen(toBytes(getListCode(code))).intValue();
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -396,8 +396,8 @@ public class RedisAccess<K, V> implements CacheAccess<K, V> {
 			Map<byte[], byte[]> byteMap = new HashMap<byte[], byte[]>();
 			Iterator<?> valueKeys = map.keySet().iterator();
 			while (valueKeys.hasNext()) {
-				Object keyObject = (Object) valueKeys.next();
-				Object valueObject = (Object) map.get(keyObject);
+				Object keyObject = valueKeys.next();
+				Object valueObject = map.get(keyObject);
 				byteMap.put(toBytes(keyObject),toBytes(valueObject));
 			}
 			String reStr = client.hmset(toBytes(getMapCode(code)), byteMap);
@@ -490,11 +490,11 @@ public class RedisAccess<K, V> implements CacheAccess<K, V> {
 				return null;
 			}
 			List<V> reList = new ArrayList<V>();
-			byte[][] bytess = new byte[keys.length][];
+			byte[][] keyBytes = new byte[keys.length][];
 			for (int i = 0; i < keys.length; i++) {
-				bytess[i] = toBytes(keys[i]);
+				keyBytes[i] = toBytes(keys[i]);
 			}
-			List<byte[]> byteList = client.hmget(toBytes(getMapCode(code)), bytess);
+			List<byte[]> byteList = client.hmget(toBytes(getMapCode(code)), keyBytes);
 			for (int i = 0; i < byteList.size(); i++) {
 				V v = toValue(byteList.get(i));
 				reList.add(v);
@@ -568,11 +568,11 @@ public class RedisAccess<K, V> implements CacheAccess<K, V> {
 			if (!type.equals("hash")) {
 				return false;
 			}
-			byte[][] tmps = new byte[keys.length][];
+			byte[][] keyBytes = new byte[keys.length][];
 			for (int i = 0; i < keys.length; i++) {
-				tmps[i] = toBytes(keys[i]);
+				keyBytes[i] = toBytes(keys[i]);
 			}
-			return client.hdel(toBytes(getMapCode(code)), tmps) > 0;
+			return client.hdel(toBytes(getMapCode(code)), keyBytes) > 0;
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 		} finally {
@@ -589,7 +589,7 @@ public class RedisAccess<K, V> implements CacheAccess<K, V> {
 			client = cacheAccessServer.getClient();
 			String type = getType(getMapCode(code));
 			if (type.equals("hash")) {
-				return (int) (client.hlen(toBytes(getMapCode(code))) + 0);
+				return client.hlen(toBytes(getMapCode(code))).intValue();
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);

@@ -385,7 +385,7 @@ public class SingleRedisAccess<K, V> implements CacheAccess<K, V> {
 		try {
 			client = cacheAccessServer.getClient();
 			if (getType(getListCode(code)).equals("list")) {
-				return (int) client.llen(toBytes(getListCode(code))).longValue();
+				return client.llen(toBytes(getListCode(code))).intValue();
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -626,7 +626,7 @@ public class SingleRedisAccess<K, V> implements CacheAccess<K, V> {
 			client = cacheAccessServer.getClient();
 			String type = getType(getMapCode(code));
 			if (type.equals("hash")) {
-				return (int) client.hlen(toBytes(getMapCode(code))).longValue();
+				return client.hlen(toBytes(getMapCode(code))).intValue();
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
