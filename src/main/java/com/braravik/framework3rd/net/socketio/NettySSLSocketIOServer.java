@@ -13,10 +13,10 @@ public class NettySSLSocketIOServer extends BaseSockeServer {
 	private SocketIOServer server = null;
 	private Configuration config = new Configuration();
 
-	public NettySSLSocketIOServer(int port, InputStream KeyStore,String keyStorePassword) {
+	public NettySSLSocketIOServer(int port, InputStream keyStore,String keyStorePassword) {
 		this.config.setPort(port);
 		this.config.setKeyStorePassword(keyStorePassword);
-		this.config.setKeyStore(KeyStore);
+		this.config.setKeyStore(keyStore);
 		this.config.setMaxFramePayloadLength(1024*640);
 	}
 	public void start() throws Exception {

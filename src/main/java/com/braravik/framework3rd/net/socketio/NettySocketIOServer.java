@@ -17,7 +17,7 @@ public class NettySocketIOServer extends BaseSockeServer {
 		// keep only a transport other than POLLING
 		Transport transport = null;
 		for (int i = 0; i < this.config.getTransports().size(); i++) {
-			if (!this.config.getTransports().get(i).toString().equals("POLLING"))
+			if (this.config.getTransports().get(i) != Transport.POLLING)
 				transport = this.config.getTransports().get(i);
 		}
 		this.config.setTransports(transport);

@@ -10,7 +10,7 @@ public class JettyWebSockeServer extends BaseSockeServer {
 	
 	private Server server = null;
 	public JettyWebSockeServer(int port)throws Exception{
-		this.server = new org.eclipse.jetty.server.Server(port);
+		this.server = new Server(port);
 		this.server.setHandler(new WebSocketHandler.Simple(JettyWebSocketListener.class));
 		
 	}
