@@ -158,8 +158,7 @@ public class AliyunFileAccess implements FileAccess {
 	}
 
 	public AccessResult <byte[]> get(String path, String name, FileType type) throws FileAccessException {
-		String fileName = name;
-		fileName = name.replaceFirst(downloadHead, "");
+		String fileName = name.replaceFirst(downloadHead, "");
 		AccessResult <byte[]> accessResult;
 		switch (type) {
 			case IMAGE:
@@ -291,20 +290,19 @@ public class AliyunFileAccess implements FileAccess {
 		} finally {
 			input.close();
 		}
-		byte[] bf = out.toByteArray();
 		accessResult.setCode(object.getObjectMetadata().getETag());
-		accessResult.setResult(bf);
+		accessResult.setResult(out.toByteArray());
 		accessResult.setSuccess(true);
 		return accessResult;
 	}
 	
 	private AccessResult <String> copy(String oldName, String newName) {
 		AccessResult <String> accessResult = AccessResult.initFailure("error");
-		String oldKye = oldName.replaceFirst(downloadHead, "");
-		String newKye = newName.replaceFirst(downloadHead, "");
-		CopyObjectResult result = client.copyObject(bucket, oldKye, bucket, newKye);
+		String oldKey = oldName.replaceFirst(downloadHead, "");
+		String newKey = newName.replaceFirst(downloadHead, "");
+		CopyObjectResult result = client.copyObject(bucket, oldKey, bucket, newKey);
 		accessResult.setCode(result.getETag());
-		accessResult.setResult(downloadHead + newKye);
+		accessResult.setResult(downloadHead + newKey);
 		accessResult.setInfo(DateUtils.formatDate(result.getLastModified(), "yyyy-MM-dd HH:mm:ss"));
 		accessResult.setSuccess(true);
 		return accessResult;
