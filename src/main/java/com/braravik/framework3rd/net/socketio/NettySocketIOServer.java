@@ -28,13 +28,13 @@ public class NettySocketIOServer extends BaseSockeServer {
 	public void start() throws Exception {
 
 		this.server = new SocketIOServer(this.config);
-		SocketIOTextListener webSocketListener = new SocketIOTextListener();
-		server.addEventListener("onData", DataMessage.class, webSocketListener);
+		SocketIOTextListener textListener = new SocketIOTextListener();
+		server.addEventListener("onData", DataMessage.class, textListener);
 		server.addEventListener("onByte", byte[].class, new SocketIOBinaryListener());		
 		//注册连接事件		
-		server.addConnectListener(webSocketListener);
+		server.addConnectListener(textListener);
 		// 注册断开连接事件
-		server.addDisconnectListener(webSocketListener);
+		server.addDisconnectListener(textListener);
 		server.start();
 	}
 
