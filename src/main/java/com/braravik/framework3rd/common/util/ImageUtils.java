@@ -36,9 +36,9 @@ public class ImageUtils {
 		 transcoder.transcode(input, output);
 		
 		 //从svg转为png
-		 ImageTranscoder it = new PNGTranscoder(); 
+		 ImageTranscoder pngTranscoder = new PNGTranscoder(); 
 		 ByteArrayOutputStream png = new ByteArrayOutputStream();
-		 it.transcode(new TranscoderInput(new ByteArrayInputStream(svg.toByteArray())),new TranscoderOutput(png));
+		 pngTranscoder.transcode(new TranscoderInput(new ByteArrayInputStream(svg.toByteArray())),new TranscoderOutput(png));
 		
 		 String pngFile = wmfPath.replaceAll("wmf$", "png");
 		 FileOutputStream pngOut = new FileOutputStream(pngFile);
