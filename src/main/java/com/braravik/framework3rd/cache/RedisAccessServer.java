@@ -67,7 +67,6 @@ public class RedisAccessServer extends CacheAccessServer<ShardedJedis> {
 				}
 
 			} catch (Exception e) {
-				Initial.CACHE_ACCESS_INIT_OK = false;
 				LOGGER.error(e.getMessage(), e);
 			}
 
